@@ -5,8 +5,7 @@ set -e
 cd "$(dirname "$0")"
 as_postgres() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 if ! pg_isready -q -h localhost -p 5432; then
-    data=$(mktemp -d)
-    [ "$(id -u)" = 0 ] && chown postgres "$data"
+    data=$(as_postgres mktemp -d)
     as_postgres initdb -A trust -U postgres -D "$data" >/dev/null
     as_postgres pg_ctl -D "$data" -l "$data/log" -w -o "-k $data -p 5432 -c listen_addresses=localhost" start
     psql -h localhost -U postgres -q -c "CREATE USER label PASSWORD 'label'" -c "CREATE DATABASE label OWNER label"
