@@ -71,8 +71,8 @@ public class App {
     }
 
     private Connection getConnection() throws Exception {
-        String pricer_home = System.getenv("PRICER_HOME");
-        File configurationFile = new File(new File(new File(pricer_home,
+        String pricerHome = System.getenv("PRICER_HOME");
+        File configurationFile = new File(new File(new File(pricerHome,
                 "R3Server"), "config"), "DatabaseConfiguration.xml");
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
