@@ -78,8 +78,7 @@ public class App {
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbf.setExpandEntityReferences(false);
-        DocumentBuilder db;
-        db = dbf.newDocumentBuilder();
+        DocumentBuilder db = dbf.newDocumentBuilder();
         Document doc = db.parse(configurationFile);
         // Each value comes from the first matching element; a missing tag fails here because
         // item(0) is null.
