@@ -60,7 +60,7 @@ public class App {
         }
         // The XOR checksum is stored as the final byte and stays unmasked; only the bytes before
         // it get masked below.
-        b2[b2.length - 1] = (byte) crc;
+        b2[b2.length - 1] = crc;
         crc ^= 0x5B;
         for (int i = 0; i < b2.length - 1; i++) {
             // The compound assignment keeps only the low 8 bits of the shifted key; the shift
